@@ -181,9 +181,8 @@ public class SingleTouchImageViewActivity extends Activity {
             @Override
             public void eventOccured(int id, View v) {
                 iidd = id;
-                // Undo with fewer than two drops closes the activity. The rest of this method
-                // still runs afterwards, so a single drop is still removed.
-                if (iidd == 6 && drops.size() < 2) {
+                // Undo with no drop to undo closes the activity.
+                if (iidd == 6 && drops.size() < 1) {
                     finish();
 
                 } else {
@@ -721,15 +720,15 @@ public class SingleTouchImageViewActivity extends Activity {
     }
 
     @Override
-    public void onStop() {
-        // Recycling frees the bitmap's pixels. If the activity comes back, the image must get a
-        // new bitmap before it is drawn again. The cast expects a BitmapDrawable.
+    public void onDestroy() {
+        // Recycling frees the bitmap's pixels once the editor is done with it. The cast expects a
+        // BitmapDrawable.
         if (image != null) {
             if (image.getDrawable() != null) {
                 ((BitmapDrawable) image.getDrawable()).getBitmap().recycle();
             }
         }
-        super.onStop();
+        super.onDestroy();
     }
 
 }
