@@ -3,7 +3,7 @@ package jalroro.fakemilkshox;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +15,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -138,12 +141,15 @@ public class SingleTouchImageViewActivityTest {
         assertArrayEquals(want, got, 0.01f);
     }
 
-    private static Matrix fitted(TouchImageView view, Bitmap bitmap) {
-        float scale = Math.min((float) view.getWidth() / bitmap.getWidth(), (float) view.getHeight() / bitmap.getHeight());
-        Matrix matrix = new Matrix();
-        matrix.setScale(scale, scale);
-        matrix.postTranslate((view.getWidth() - scale * bitmap.getWidth()) / 2, (view.getHeight() - scale * bitmap.getHeight()) / 2);
-        return matrix;
+    /** The whole picture shows, uniformly scaled, centred, spanning the view's width or height. */
+    private static void assertFitted(TouchImageView image, boolean wide) {
+        Drawable picture = image.getDrawable();
+        RectF shown = new RectF(0, 0, picture.getIntrinsicWidth(), picture.getIntrinsicHeight());
+        image.getImageMatrix().mapRect(shown);
+        assertEquals((float) picture.getIntrinsicWidth() / picture.getIntrinsicHeight(), shown.width() / shown.height(), 0.01f);
+        assertEquals(image.getWidth() / 2f, shown.centerX(), 0.5f);
+        assertEquals(image.getHeight() / 2f, shown.centerY(), 0.5f);
+        assertEquals(wide ? image.getWidth() : image.getHeight(), wide ? shown.width() : shown.height(), 0.5f);
     }
 
     private AlertDialog answer(int button) {
@@ -163,8 +169,8 @@ public class SingleTouchImageViewActivityTest {
         assertEquals(1250, picture.getWidth());
         assertEquals(250, picture.getHeight());
         TouchImageView image = editor.findViewById(R.id.img);
-        assertSame(picture, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap());
-        assertMatrix(fitted(image, picture), image.getImageMatrix());
+        assertSame(picture, ((BitmapDrawable) image.getDrawable()).getBitmap());
+        assertFitted(image, true);
     }
 
     @Test
@@ -182,7 +188,7 @@ public class SingleTouchImageViewActivityTest {
         assertEquals(100, picture.getWidth());
         assertEquals(400, picture.getHeight());
         TouchImageView image = editor.findViewById(R.id.img);
-        assertMatrix(fitted(image, picture), image.getImageMatrix());
+        assertFitted(image, false);
     }
 
     @Test
@@ -342,7 +348,7 @@ public class SingleTouchImageViewActivityTest {
             idle();
         }
         assertEquals("ERROR! could not save.", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ShadowAlertDialog.getLatestDialog());
+        assertNull(ShadowAlertDialog.getLatestDialog());
     }
 
     @Test
@@ -356,7 +362,7 @@ public class SingleTouchImageViewActivityTest {
         controller.restart().start().resume();
         assertFalse(SingleTouchImageViewActivity.captureBmp.isRecycled());
         editor.findViewById(R.id.button1).performClick();
-        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((TouchImageView) editor.findViewById(R.id.img)).getDrawable()).getBitmap();
+        Bitmap shown = ((BitmapDrawable) ((TouchImageView) editor.findViewById(R.id.img)).getDrawable()).getBitmap();
         assertSame(SingleTouchImageViewActivity.captureBmp, shown);
         assertEquals(300, shown.getWidth());
         assertFalse(shown.isRecycled());
