@@ -28,6 +28,7 @@ public class SatelliteMenu extends FrameLayout {
     private SateliteClickedListener listener;
     private final List<View> itemViews = new ArrayList<View>();
     private boolean open;
+    private final View mainButton;
 
     public interface SateliteClickedListener {
         void eventOccured(int id, View v);
@@ -35,7 +36,8 @@ public class SatelliteMenu extends FrameLayout {
 
     public SatelliteMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
-        addButton(R.drawable.sat_main).setOnClickListener(new OnClickListener() {
+        mainButton = addButton(R.drawable.sat_main);
+        mainButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 setOpen(!open);
@@ -69,7 +71,7 @@ public class SatelliteMenu extends FrameLayout {
             itemViews.add(view);
         }
         // The main button stays on top of the items.
-        getChildAt(0).bringToFront();
+        mainButton.bringToFront();
     }
 
     private void setOpen(boolean open) {
