@@ -107,7 +107,7 @@ public class SingleTouchImageViewActivity extends Activity {
         layout = (RelativeLayout) findViewById(R.id.lay);
         // Layout2 built to draw any drop and background on to the bitmap
         layout2 = (RelativeLayout) findViewById(R.id.lay2);
-        // The cache is enabled here so writeToDisc can rebuild it and read layout2's drawing as
+        // The cache is enabled here so save can rebuild it and read layout2's drawing as
         // one bitmap.
         layout2.setDrawingCacheEnabled(true);
         layout2.buildDrawingCache();
@@ -494,8 +494,12 @@ public class SingleTouchImageViewActivity extends Activity {
                 image.setImageBitmap(captureBmp);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "ERROR! could not read the picture.", Toast.LENGTH_LONG).show();
+                finish();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "ERROR! could not read the picture.", Toast.LENGTH_LONG).show();
+                finish();
             }
         } else if (resultCode == RESULT_OK && requestCode == 1111) {
             try {
@@ -522,8 +526,12 @@ public class SingleTouchImageViewActivity extends Activity {
                 image.setImageBitmap(captureBmp);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "ERROR! could not read the picture.", Toast.LENGTH_LONG).show();
+                finish();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "ERROR! could not read the picture.", Toast.LENGTH_LONG).show();
+                finish();
             }
         } else {
             // Any cancelled or other result closes the activity. The post below is still queued in
@@ -558,7 +566,7 @@ public class SingleTouchImageViewActivity extends Activity {
         final AsyncTask<Bitmap, Void, Boolean> loadTask = new AsyncTask<Bitmap, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(final Bitmap... params) {
-                Boolean saved = writeToDisc();
+                Boolean saved = writeToDisc(params[0]);
                 return saved;
             }
 
@@ -575,7 +583,13 @@ public class SingleTouchImageViewActivity extends Activity {
                 }
             }
         };
-        loadTask.execute();
+        // The cache is rebuilt here, on the UI thread that draws and lays out layout2, and the
+        // task only writes it out. Turning the cache off discards the old cached bitmap. Without
+        // this, drops added since the last build would be missing from the saved picture.
+        layout2.setDrawingCacheEnabled(false);
+        layout2.setDrawingCacheEnabled(true);
+        layout2.buildDrawingCache();
+        loadTask.execute(layout2.getDrawingCache());
     }
 
     public void rotate(View v) {
@@ -586,14 +600,9 @@ public class SingleTouchImageViewActivity extends Activity {
         image.setImageBitmap(captureBmp);
     }
 
-    public boolean writeToDisc() {
+    public boolean writeToDisc(Bitmap pictureBitmap) {
 
         try {
-            // Turning the cache off discards the old cached bitmap. Without this, drops added
-            // since the last build would be missing from the saved picture.
-            layout2.setDrawingCacheEnabled(false);
-            layout2.setDrawingCacheEnabled(true);
-            layout2.buildDrawingCache();
             // Reset so the finally block never closes a stream left over from an earlier save.
             fOut = null;
 
@@ -620,8 +629,7 @@ public class SingleTouchImageViewActivity extends Activity {
                 file.delete();
             fOut = new FileOutputStream(file);
 
-            Bitmap pictureBitmap = layout2.getDrawingCache();
-            // JPEG quality 85 out of 100. The bitmap is whatever layout2 currently draws.
+            // JPEG quality 85 out of 100. The bitmap is what layout2 drew when save was called.
             pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
 
 
@@ -639,7 +647,6 @@ public class SingleTouchImageViewActivity extends Activity {
                     fOut.flush();
                     fOut.close();
                     System.out.println("fout.closed");
-                    return true;
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -36,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,6 +49,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -150,6 +157,16 @@ public class SingleTouchImageViewActivityTest {
         assertEquals(image.getWidth() / 2f, shown.centerX(), 0.5f);
         assertEquals(image.getHeight() / 2f, shown.centerY(), 0.5f);
         assertEquals(wide ? image.getWidth() : image.getHeight(), wide ? shown.width() : shown.height(), 0.5f);
+    }
+
+    /** The width and height, in outWidth and outHeight, and the type of the picture that the last save wrote. */
+    private static BitmapFactory.Options savedPicture() throws Exception {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (InputStream in = new FileInputStream(SingleTouchImageViewActivity.file)) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
+        return options;
     }
 
     private AlertDialog answer(int button) {
@@ -318,11 +335,7 @@ public class SingleTouchImageViewActivityTest {
         File saved = SingleTouchImageViewActivity.file;
         assertEquals(new File(Environment.getExternalStorageDirectory(), "MilkOnPhoto"), saved.getParentFile());
         assertTrue(saved.getName().matches("\\d{4}(_\\d\\d){5}\\.jpg"));
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        try (InputStream in = new FileInputStream(saved)) {
-            BitmapFactory.decodeStream(in, null, options);
-        }
+        BitmapFactory.Options options = savedPicture();
         assertEquals("image/jpeg", options.outMimeType);
         assertEquals(lay2.getWidth(), options.outWidth);
         assertEquals(lay2.getHeight(), options.outHeight);
@@ -338,17 +351,52 @@ public class SingleTouchImageViewActivityTest {
     }
 
     @Test
-    public void failedSaveShowsTheErrorToast() throws Exception {
+    public void saveTappedFirstWritesLay2AsItWasWhenTapped() throws Exception {
         pick(300, 200);
-        // A file where the folder should be: the picture cannot be written.
-        new File(Environment.getExternalStorageDirectory(), "MilkOnPhoto").createNewFile();
+        View lay2 = editor.findViewById(R.id.lay2);
+        int tappedHeight = lay2.getHeight();
+        // The write waits until the seek bar, shown by this first tap, has shrunk lay2.
+        List<Runnable> writes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(writes::add);
         menuItem(0);
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+        assertTrue(lay2.getHeight() < tappedHeight);
+        Thread writer = new Thread(writes.get(0));
+        writer.start();
+        writer.join();
+        idle();
+        assertEquals(tappedHeight, savedPicture().outHeight);
+    }
+
+    private void assertSaveFails() throws Exception {
+        int shown = ShadowToast.shownToastCount();
+        menuItem(0);
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == shown && ShadowAlertDialog.getLatestDialog() == null; i++) {
             Thread.sleep(50);
             idle();
         }
         assertEquals("ERROR! could not save.", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestDialog());
+    }
+
+    @Test
+    public void failedSaveShowsTheErrorToast() throws Exception {
+        pick(300, 200);
+        // A file where the folder should be: the picture cannot be written.
+        File folder = new File(Environment.getExternalStorageDirectory(), "MilkOnPhoto");
+        folder.createNewFile();
+        assertSaveFails();
+
+        // The picture is written, but the media store refuses it, as with no storage volume.
+        folder.delete();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { throw new IllegalArgumentException("Volume external_primary not found"); }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        assertSaveFails();
     }
 
     @Test
