@@ -58,7 +58,7 @@ public class SingleTouchImageViewActivity extends Activity {
     public static OutputStream fOut = null;
     // The picked or captured photo
     public static Bitmap captureBmp;
-    public static int iidd;
+    public static int clickedItemId;
     public static String root;
     public static File file;
     public static String fname;
@@ -180,9 +180,9 @@ public class SingleTouchImageViewActivity extends Activity {
 
             @Override
             public void eventOccured(int id, View v) {
-                iidd = id;
+                clickedItemId = id;
                 // Undo with no drop to undo closes the activity.
-                if (iidd == 6 && drops.size() < 1) {
+                if (clickedItemId == 6 && drops.size() < 1) {
                     finish();
 
                 } else {
@@ -192,9 +192,9 @@ public class SingleTouchImageViewActivity extends Activity {
                 if (!seekBar.isEnabled())
                     seekBar.setEnabled(true);
 
-                if (iidd == 7) {
+                if (clickedItemId == 7) {
                     save(null);
-                } else if (iidd == 6) {
+                } else if (clickedItemId == 6) {
                     // check if more than 0 drop has been placed already
                     if (drops.size() > 0) {
                         // A GONE view is not drawn, so the undone drop is left out of the drawing
@@ -233,15 +233,15 @@ public class SingleTouchImageViewActivity extends Activity {
                                         mParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                         mFrames.get(mFrames.size() - 1).setLayoutParams(mParams);
 
-                                        if (iidd == 1) {
+                                        if (clickedItemId == 1) {
                                             aDrops();
-                                        } else if (iidd == 2) {
+                                        } else if (clickedItemId == 2) {
                                             bDrops();
-                                        } else if (iidd == 3) {
+                                        } else if (clickedItemId == 3) {
                                             cDrops();
-                                        } else if (iidd == 4) {
+                                        } else if (clickedItemId == 4) {
                                             dDrops();
-                                        } else if (iidd == 5) {
+                                        } else if (clickedItemId == 5) {
                                             eDrops();
                                         }
 

@@ -234,7 +234,7 @@ public class SingleTouchImageViewActivityTest {
 
         lastFamily.performClick();
         idle();
-        assertEquals(5, SingleTouchImageViewActivity.iidd);
+        assertEquals(5, SingleTouchImageViewActivity.clickedItemId);
         assertEquals(View.GONE, save.getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.blocker).getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.seekBar1).getVisibility());
