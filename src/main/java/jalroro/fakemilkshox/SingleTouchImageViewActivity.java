@@ -54,7 +54,7 @@ public class SingleTouchImageViewActivity extends Activity {
     public static boolean progress;
     private static final int SELECTED_PICTURE = 1;
     public static boolean touched;
-    private int previousProcess = 0;
+    private int previousProgress = 0;
     public static OutputStream fOut = null;
     // The picked or captured photo
     public static Bitmap captureBmp;
@@ -122,10 +122,10 @@ public class SingleTouchImageViewActivity extends Activity {
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                 // diff is passed on but fadeImage ignores it. Alpha follows the absolute bar
                 // position, and only the newest drop changes.
-                int diff = progresValue - previousProcess;
+                int diff = progresValue - previousProgress;
                 if (drops.size() > 0)
                     fadeImage(drops.get(drops.size() - 1), diff);
-                previousProcess = progresValue;
+                previousProgress = progresValue;
 
             }
 
@@ -563,7 +563,7 @@ public class SingleTouchImageViewActivity extends Activity {
     }
 
     public void save(View v) {
-        final AsyncTask<Bitmap, Void, Boolean> loadTask = new AsyncTask<Bitmap, Void, Boolean>() {
+        final AsyncTask<Bitmap, Void, Boolean> saveTask = new AsyncTask<Bitmap, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(final Bitmap... params) {
                 Boolean saved = writeToDisc(params[0]);
@@ -589,7 +589,7 @@ public class SingleTouchImageViewActivity extends Activity {
         layout2.setDrawingCacheEnabled(false);
         layout2.setDrawingCacheEnabled(true);
         layout2.buildDrawingCache();
-        loadTask.execute(layout2.getDrawingCache());
+        saveTask.execute(layout2.getDrawingCache());
     }
 
     public void rotate(View v) {
