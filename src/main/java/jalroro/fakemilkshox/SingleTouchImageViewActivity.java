@@ -88,32 +88,32 @@ public class SingleTouchImageViewActivity extends Activity {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_single_touchimageview);
-        debugBtn = (Button) findViewById(R.id.button1);
+        debugBtn = findViewById(R.id.button1);
         // 2 decimal places rounding
         df = new DecimalFormat("#.##");
-        image = (TouchImageView) findViewById(R.id.img);
+        image = findViewById(R.id.img);
         // Preferences private to this activity.
         sharedPref = getPreferences(Context.MODE_PRIVATE);
         editor = sharedPref.edit();
         drops = new ArrayList<>();
         mFrames = new ArrayList<>();
         // SeekBar to fade the drops
-        seekBar = (SeekBar) findViewById(R.id.seekBar1);
+        seekBar = findViewById(R.id.seekBar1);
         // The bar starts in the middle, disabled and hidden. It is shown and enabled once a menu
         // item is picked.
         seekBar.setProgress(seekBar.getMax() / 2);
         seekBar.setEnabled(false);
         seekBar.setVisibility(View.GONE);
-        layout = (RelativeLayout) findViewById(R.id.lay);
+        layout = findViewById(R.id.lay);
         // Layout2 built to draw any drop and background on to the bitmap
-        layout2 = (RelativeLayout) findViewById(R.id.lay2);
+        layout2 = findViewById(R.id.lay2);
         // The cache is enabled here so save can rebuild it and read layout2's drawing as
         // one bitmap.
         layout2.setDrawingCacheEnabled(true);
         layout2.buildDrawingCache();
         // A blocker view to prevent any interaction with
         // other view than the drops
-        blocker = (RelativeLayout) findViewById(R.id.blocker);
+        blocker = findViewById(R.id.blocker);
         blocker.setVisibility(View.GONE);
         // Seek bar to fade in or out the drops
         ((SeekBar) findViewById(R.id.seekBar1)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -157,7 +157,7 @@ public class SingleTouchImageViewActivity extends Activity {
             startActivityForResult(takePictureIntent, 2222);
         }
 
-        SatelliteMenu menu = (SatelliteMenu) findViewById(R.id.menu);
+        SatelliteMenu menu = findViewById(R.id.menu);
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 170.f, getResources()
                 .getDisplayMetrics());
         menu.setSatelliteDistance(550);
@@ -218,7 +218,7 @@ public class SingleTouchImageViewActivity extends Activity {
                                     y = (int) event.getY();
                                     Log.d("Nzm", "x=" + x + "y=" + y);
                                     // create new framelayout to hold the view before placing it on the image
-                                    mFrames.add(new android.widget.FrameLayout(getApplicationContext()));
+                                    mFrames.add(new FrameLayout(getApplicationContext()));
                                     // create new drop
                                     drops.add(new TouchImageView(getApplicationContext()));
                                     // Each new drop starts at the middle of the bar. This also
@@ -256,7 +256,7 @@ public class SingleTouchImageViewActivity extends Activity {
                                         // put the drop into the framelayout
                                         mFrames.get(mFrames.size() - 1).addView(drops.get(drops.size() - 1));
                                         // add the drops to another layout for caching its drawings
-                                        layout2.addView((View) mFrames.get(mFrames.size() - 1));
+                                        layout2.addView(mFrames.get(mFrames.size() - 1));
                                         // call drops fit to image method
                                         drops.get(drops.size() - 1).post(new Runnable() {
                                             @Override
@@ -558,16 +558,14 @@ public class SingleTouchImageViewActivity extends Activity {
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
         String picturePath = cursor.getString(columnIndex);
         cursor.close();
-        Bitmap pic = BitmapFactory.decodeFile(picturePath);
-        return pic;
+        return BitmapFactory.decodeFile(picturePath);
     }
 
     public void save(View v) {
         final AsyncTask<Bitmap, Void, Boolean> saveTask = new AsyncTask<Bitmap, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(final Bitmap... params) {
-                Boolean saved = writeToDisc(params[0]);
-                return saved;
+                return writeToDisc(params[0]);
             }
 
             @Override
@@ -577,8 +575,7 @@ public class SingleTouchImageViewActivity extends Activity {
                 if (result) {
                     share();
                 } else {
-                    Toast error = Toast.makeText(getApplicationContext(), "ERROR! could not save.", Toast.LENGTH_LONG);
-                    error.show();
+                    Toast.makeText(getApplicationContext(), "ERROR! could not save.", Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -619,8 +616,7 @@ public class SingleTouchImageViewActivity extends Activity {
             } catch (Exception e) {
                 // Fallback name from 0 to 9999. It can repeat and overwrite an earlier image.
                 Random generator = new Random();
-                int n = 10000;
-                n = generator.nextInt(n);
+                int n = generator.nextInt(10000);
                 fname = "Image-" + n + ".jpg";
                 System.out.println("GENERATED-----NAME");
             }
@@ -721,9 +717,7 @@ public class SingleTouchImageViewActivity extends Activity {
         matrix.postRotate(angle);
         // Returns a new bitmap and leaves the source untouched. filter true smooths the rotated
         // pixels.
-        Bitmap retVal = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-
-        return retVal;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
     @Override
